@@ -1,0 +1,366 @@
+package obverix.omlet.overlaybar.ui.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
+
+import obverix.omlet.ui.view.RangeBar;
+
+public class VideoRangePicker extends RelativeLayout {
+
+    private static final int MIN_RANGE_BAR_TICK_COUNT = 100;
+    private static final int MAX_RANGE_BAR_TICK_COUNT = 1000;
+    private static final int VIDEO_THUMBNAIL_TO_SHOW = 8;
+    public interface OnVideoRangePickerChangedListener {
+        void onThumbChanged(int end);
+
+        void onRangeBarIndexChanged();
+    }
+
+
+    // Need our timestamps sorted to support `floor`
+    private TreeSet<Long> mVideoTimeStampsUsSet;
+    /**
+     * One timestamp per range bar tick; neighbouring ticks can share a timestamp, which the index
+     * helpers step over.
+     */
+    private ArrayList<Long> mTickTimeStampsUsList;
+    private List<ImageView> mThumbnailImageViews;
+
+    private WeakReference<Context> mContextReference;
+
+    private int mSliderChangedColor;
+
+    private ImageView mProgressThumbImageView;
+    private int mProgressThumbActivePointerId = MotionEvent.INVALID_POINTER_ID;
+
+    private long mTrimStartUs = 0;
+    private long mTrimEndUs = 0;
+
+    private int mRangBarTickCount = MIN_RANGE_BAR_TICK_COUNT;
+
+    private int mToSeekTimeMs = 0;
+
+    private View mThumbnailSliderTopView;
+    private View mThumbnailSliderBottomView;
+    private View mThumbnailSliderLeftView;
+    private View mThumbnailSliderRightView;
+    private View mThumbnailSliderLeftOuterView;
+    private View mThumbnailSliderRightOuterView;
+    private LinearLayout mThumbnailLinearLayout;
+    private RangeBar mRangeBar;
+
+    private long mMinVideoLengthMs;
+    private long mMaxVideoLengthMs;
+    private long mVideoDurationMs;
+    private String mFilePath;
+    private OnVideoRangePickerChangedListener mListener;
+
+    public VideoRangePicker(Context context) {
+        super(context);
+        initViews(context, null, 0);
+    }
+
+    public VideoRangePicker(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initViews(context, attrs, 0);
+    }
+
+    public VideoRangePicker(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initViews(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * The touch and range bar listeners are attached only here, so the thumbs ignore input until
+     * this is called.
+     */
+    public void enable() {
+        mProgressThumbImageView.setOnTouchListener(_ProgressThumbOnTouchListener);
+        mRangeBar.setOnRangeBarChangeListener(mRangeBarChangeListener);
+    }
+
+    private native void initViews(final Context context, final AttributeSet attrs, final int defStyleAttr);
+
+    public native void setVideo(final String filePath,
+                                final long videoDurationMs,
+                                final long minVideoLengthMs,
+                                final long maxVideoLengthMs,
+                                final OnVideoRangePickerChangedListener listener);
+
+    /**
+     * Reads tick 0, so the tick timestamp list must already be filled. The right thumb starts at
+     * the farthest index the maximum length allows.
+     */
+    public void initRangeBar() {
+        mRangeBar.updateThumbIndices(0, getAllowedMaxRightIndex(0));
+        setTrimEndUsForIndex(getAllowedMaxRightIndex(0));
+    }
+
+    public int getRangeBarLeftIndex() {
+        return mRangeBar.getLeftIndex();
+    }
+
+    public int getRangeBarRightIndex() {
+        return mRangeBar.getRightIndex();
+    }
+
+    public void updateRangeBarThumbIndices(int leftThumbIndex, int rightThumbIndex) {
+        mRangeBar.updateThumbIndices(leftThumbIndex, rightThumbIndex);
+    }
+
+    public long getTrimStartUs() {
+        return mTrimStartUs;
+    }
+
+    public void setTrimStartUs(long trimStartUs) {
+        mTrimStartUs = trimStartUs;
+    }
+
+    public long getTrimEndUs() {
+        return mTrimEndUs;
+    }
+
+    public void setTrimEndUs(long trimEndUs) {
+        mTrimEndUs = trimEndUs;
+    }
+
+    public int getToSeekTime() {
+        return mToSeekTimeMs;
+    }
+
+    public void setToSeekTime(int toSeekTime) {
+        mToSeekTimeMs = toSeekTime;
+    }
+
+    private class ExtractThumbnailTask extends AsyncTask<Void, Integer, Void> {
+        private static final int IMAGE_FADE_IN_ANIMATION_DURATION_MS = 400;
+        private static final int BITMAP_SCALED_WIDTH = 360;
+
+        private String mVideoPath;
+        private List<Bitmap> mBitmaps;
+        private List<Long> mTimestampsUs;
+
+        public ExtractThumbnailTask(String videoPath, List<Long> timestampsUs) {
+            mVideoPath = videoPath;
+            mTimestampsUs = timestampsUs;
+            mBitmaps = new ArrayList<>();
+        }
+
+        @Override
+        protected native Void doInBackground(Void... params);
+
+        @Override
+        protected native void onProgressUpdate(Integer... values);
+    }
+
+    private native long closestTimestampUsOfTimeStampUs(long timeStampUs);
+
+    public native void updateProgressThumbPosition(RelativeLayout.LayoutParams thumbParams);
+
+    private View.OnTouchListener _ProgressThumbOnTouchListener = new View.OnTouchListener() {
+        @Override
+        public native boolean onTouch(View view, MotionEvent event);
+    };
+
+    public void updateProgressThumbPosition(float position) {
+        RelativeLayout.LayoutParams progressThumbParams =
+                (RelativeLayout.LayoutParams) mProgressThumbImageView.getLayoutParams();
+        // Position is a fraction of the thumbnail strip width, truncated to whole pixels, e.g.
+        // 0.25 on an 800 px strip gives a 200 px margin.
+        progressThumbParams.leftMargin = (int) (mThumbnailLinearLayout.getWidth() * position);
+
+        updateProgressThumbPosition(progressThumbParams);
+    }
+
+    private ViewTreeObserver.OnGlobalLayoutListener mThumbnailLinearLayoutOnGlobalLayoutListener =
+            new ViewTreeObserver.OnGlobalLayoutListener() {
+        @Override
+        public native void onGlobalLayout();
+    };
+
+    private RangeBar.OnRangeBarChangeListener mRangeBarChangeListener = new RangeBar.OnRangeBarChangeListener() {
+        int mPreviousLeftIndex = 0;
+        // Field initializers run in declaration order, so this reads the tick count set at
+        // construction (100, giving 99), not a later value.
+        int mPreviousRightIndex = mRangBarTickCount - 1;
+
+        @Override
+        public native void onIndexChangeListener(RangeBar rangeBar, int leftThumbIndex, int rightThumbIndex);
+
+        @Override
+        public native void onThumbMoveListener(RangeBar rangeBar,
+                                     float leftThumbX,
+                                     float rightThumbX,
+                                     float leftThumbXDelta);
+    };
+
+    /**
+     * region RangeBar validation math
+     */
+
+    // Maxiumum [rightIndex] value allowed for a valid range
+    // Depends on [leftIndex], MAX_VIDEO_LENGTH and the number of ticks
+    private int getAllowedMaxRightIndex(int leftIndex) {
+        // Lengths are in ms and timestamps in us, hence the factor 1000. Example: a left tick at
+        // 2,000,000 us with a 15,000 ms maximum targets 17,000,000 us.
+        long startValueUs = mTickTimeStampsUsList.get(leftIndex);
+        // End sample that will produce a range = MAX_VIDEO_LENGTH
+        long trimEndUs = startValueUs + (mMaxVideoLengthMs * 1000);
+
+        int rightIndex;
+
+        // Can't be further than last tick (right-most).
+        // Can't trim beyond duration.
+        if (trimEndUs >= mVideoDurationMs * 1000) {
+            rightIndex = mRangBarTickCount - 1;
+        } else {
+            // Snaps the target to a real video timestamp at or below it. floor must find one,
+            // since a null result fails on unboxing.
+            trimEndUs = mVideoTimeStampsUsSet.floor(trimEndUs);
+
+            rightIndex = indexOfClosestValueInTickTimeStampsList(trimEndUs, false, false);
+
+
+        }
+        return rightIndex;
+    }
+
+    // Minimum [rightIndex] value allowed for a valid range,
+    //  optionally moved to the last tick holding the same timestamp
+    private int getAllowedMinRightIndex(int leftIndex, boolean _gofirstAppeared) {
+        long leftValueUs = mTickTimeStampsUsList.get(leftIndex);
+        long trimEndUs = leftValueUs + (mMinVideoLengthMs * 1000);
+
+        int rightIndex = indexOfClosestValueInTickTimeStampsList(trimEndUs, true, false);
+
+        // Skip forward over ticks sharing the same timestamp
+        if (_gofirstAppeared) {
+            // The bound keeps rightIndex + 1 inside the list.
+            while (rightIndex < mTickTimeStampsUsList.size() - 1
+                    && mTickTimeStampsUsList.get(rightIndex).equals(mTickTimeStampsUsList.get(rightIndex+1))) {
+                rightIndex = rightIndex + 1;
+            }
+        }
+        return rightIndex;
+    }
+
+    // Maximuum [leftIndex] value allowed for a valid range,
+    //  optionally moved to the first tick holding the same timestamp
+    private int getAllowedMaxLeftIndex(int rightIndex, boolean _goLastAppeared) {
+        long rightValueUs = mTickTimeStampsUsList.get(rightIndex);
+        long trimStartUs = rightValueUs - (mMinVideoLengthMs * 1000);
+
+        // Can't be further than first tick (left-most).
+        if (trimStartUs < 0) {
+            return 0;
+        }
+
+        int leftIndex = indexOfClosestValueInTickTimeStampsList(trimStartUs, false, true);
+
+        if (_goLastAppeared) {
+            leftIndex = mTickTimeStampsUsList.indexOf(mTickTimeStampsUsList.get(leftIndex));
+        }
+        return leftIndex;
+    }
+
+    // Minimum [leftIndex] value allowed for a valid range
+    // Depends on [rightIndex], MAX_VIDEO_LENGTH
+    private int getAllowedMinLeftIndex(int rightIndex) {
+
+        long trimRightUs;
+        // Within the last few ticks the right edge counts as the full duration rather than the
+        // tick's timestamp.
+        if (isRightMostTicks(rightIndex)) {
+            trimRightUs = mVideoDurationMs * 1000;
+
+        } else {
+            trimRightUs = mTickTimeStampsUsList.get(rightIndex);
+        }
+
+        // Limit range size to MAX_VIDEO_LENGTH
+        long trimLeftUs  = trimRightUs - (mMaxVideoLengthMs * 1000);
+
+        // A negative trimLeftUs snaps to the first timestamp. ceiling must find a timestamp at or
+        // above the value, since null fails on unboxing.
+        trimLeftUs = mVideoTimeStampsUsSet.ceiling(trimLeftUs);
+        return indexOfClosestValueInTickTimeStampsList(trimLeftUs, false, true);
+    }
+
+
+    /**
+     * region Helpers
+     */
+
+    // Duration in US. Can be used to test if it exceeds boundaries.
+    private long getTargetTrimDurationUs(int leftIndex, int rightIndex) {
+        // Uses tick timestamps even for the last tick, so the result can fall short of the
+        // duration-based trim end.
+        return mTickTimeStampsUsList.get(rightIndex) - mTickTimeStampsUsList.get(leftIndex);
+    }
+
+    // Whether rightIndex falls within the last few ticks.
+    private boolean isRightMostTicks(int rightIndex) {
+        // Integer division widens the zone with the tick count. 100 ticks gives 100/200 = 0, so
+        // only index 99. 1000 ticks gives 5, so indices 994 to 999.
+        return rightIndex >= (mRangBarTickCount) - 1 - ((mRangBarTickCount)/200);
+    }
+
+    private boolean isShortestAllowedRangeMovingRight(int leftIndex, int rightIndex) {
+        // First occurrence. `IndexOf` will pick first occurrence.
+        int possibleSmallerRightIndex = mTickTimeStampsUsList.indexOf(mTickTimeStampsUsList.get(rightIndex)) - 1;
+
+        // True when no shorter tick exists, or when stepping to it would drop below the minimum
+        // length.
+        boolean result = possibleSmallerRightIndex < 0 || getTargetTrimDurationUs(leftIndex, possibleSmallerRightIndex) < (mMinVideoLengthMs * 1000);
+        return result;
+    }
+
+    private boolean isShortestAllowedRangeMovingLeft(int leftIndex, int rightIndex) {
+        // Falls back to the last tick when every tick from leftIndex on shares one timestamp.
+        int possibleBiggerLeftIndex = mRangBarTickCount-1;
+        for (int i=leftIndex; i<mTickTimeStampsUsList.size()-1; i++) {
+            if (! (mTickTimeStampsUsList.get(i).equals(mTickTimeStampsUsList.get(i + 1)))) {
+                possibleBiggerLeftIndex = i+1;
+                break;
+            }
+        }
+        boolean result = getTargetTrimDurationUs(possibleBiggerLeftIndex, rightIndex) < (mMinVideoLengthMs * 1000);
+        return result;
+    }
+
+    // Get start US for index of the ticks, based on tick count.
+    private long targetUsForIndex(int index) {
+        // Even spacing over the duration, kept in double so fractional steps survive. 10,000 ms
+        // over 100 ticks is 100 ms per tick, so index 5 gives 500,000 us.
+        return (long)((mVideoDurationMs / ((double)mRangBarTickCount)) * index * 1000);
+    }
+
+    private void setTrimStartUsForIndex(int index) {
+        mTrimStartUs = mTickTimeStampsUsList.get(index);
+    }
+
+    private void setTrimEndUsForIndex(int index) {
+        // The last tick maps to the full duration, so a range reaching the end keeps the part of
+        // the video after the last tick timestamp.
+        if (index >= mRangBarTickCount - 1) {
+            mTrimEndUs = mVideoDurationMs * 1000;
+        } else {
+            mTrimEndUs = mTickTimeStampsUsList.get(index);
+        }
+    }
+
+    private  native int indexOfClosestValueInTickTimeStampsList(long fenceposts, boolean _goHigher, boolean _gofirstAppeared);
+}
