@@ -10,8 +10,31 @@ import java.security.NoSuchAlgorithmException;
  * Static helpers only; the private constructor blocks instances.
  */
 public class HuliMD5 {
-    public static native String md5( InputStream stream );
-    public static native String md5( File file );
+    /**
+     * Lowercase hex of every byte the stream gives; null when it can't be read. Closes the stream.
+     */
+    public static String md5( InputStream stream ) {
+        byte[] buffer = new byte[1024];
+        int numRead;
+        try {
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
+            while ((numRead = stream.read(buffer)) > 0) {
+                md5.update(buffer, 0, numRead);
+            }
+            stream.close();
+            return toHex(md5.digest());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static String md5( File file ) {
+        try {
+            return md5(new FileInputStream(file));
+        } catch (Exception e) {
+            return null;
+        }
+    }
     
 	    /**
 	     * Returns null for null or empty input rather than a digest of no bytes; otherwise 32

@@ -4,6 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
@@ -155,11 +158,17 @@ public class MainActivity extends UnityPlayerActivity {
 		}
 
 		@Override
-		public native void loginback(String callBackString, String userid,
-				String username, String nickname);
+		public void loginback(String callBackString, String userid,
+				String username, String nickname) {
+			sendMessageToUnity("loginResult", toJson("callBackString", callBackString,
+					"userid", userid, "username", username, "nickname", nickname));
+		}
 		@Override
-		public native void payback(String exchannel, String cpid, String skuid, String orderid,
-				String amount, String cpstring);
+		public void payback(String exchannel, String cpid, String skuid, String orderid,
+				String amount, String cpstring) {
+			sendMessageToUnity("payResult", toJson("exchannel", exchannel, "cpid", cpid,
+					"skuid", skuid, "orderid", orderid, "amount", amount, "cpstring", cpstring));
+		}
 
 		@Override
 		public void queryback(String callBackString, String condition,
@@ -216,6 +225,19 @@ public class MainActivity extends UnityPlayerActivity {
 		super.onNewIntent(intent);
 		out.outNewIntent(this, intent);
 		Log.d("", "onNewIntent");
+	}
+
+	// 参数名与参数值交替给出, 组成一个JSON对象
+	private static String toJson(String... namesAndValues) {
+		JSONObject json = new JSONObject();
+		try {
+			for (int i = 0; i < namesAndValues.length; i += 2) {
+				json.put(namesAndValues[i], namesAndValues[i + 1]);
+			}
+		} catch (JSONException e) {
+			Log.d("", e.toString());
+		}
+		return json.toString();
 	}
 
 	private void sendMessageToUnity(String functionName, String json) {

@@ -138,8 +138,47 @@ public final class FormLayout extends LinearLayout implements PopupWidget.Listen
 	}
 
 	/* 根据控件信息创建控件 */
-	public native void a(JSONArray widgetInfos, String oriValue,
-	        boolean hasBack, BaseWidget dateS, JSONArray array2);
+	public void a(JSONArray widgetInfos, String oriValue,
+	        boolean hasBack, BaseWidget dateS, JSONArray array2) {
+		widgets = new ArrayList<BaseWidget>();
+		addWidgets(widgetInfos);
+		if (dateS != null) {
+			addWidget(dateS);
+		}
+		addWidgets(array2);
+	}
+
+	private void addWidgets(JSONArray infos) {
+		for (int i = 0; infos != null && i < infos.length(); i++) {
+			JSONObject info = infos.optJSONObject(i);
+			String type = info == null ? "" : info.optString("type");
+			if ("string".equals(type)) {
+				addWidget(new TextInputWidget(context, info, this));
+			} else if ("password".equals(type)) {
+				addWidget(new UPWidget(context, info, this));
+			} else if ("option".equals(type)) {
+				addWidget(new OptionWidget(context, info, this));
+			} else if ("label".equals(type)) {
+				addWidget(new LabelWidget(context, info));
+			} else if ("action".equals(type)) {
+				addWidget(new ActionWidget(context, info, this));
+			} else if ("state".equals(type)) {
+				addWidget(new StateWidget(context, info, this));
+			} else if ("promotion".equals(type)) {
+				addWidget(new PromotionWidget(context, info));
+			} else {
+				LogUtil.log("uppay", "unknown widget type:" + type);
+			}
+		}
+	}
+
+	private void addWidget(BaseWidget widget) {
+		if (readOnly) {
+			widget.setEnabled(false);
+		}
+		widgets.add(widget);
+		addView(widget);
+	}
 
 	/* 验证控件 */
 	public FormResult validate() {
@@ -231,7 +270,9 @@ public final class FormLayout extends LinearLayout implements PopupWidget.Listen
 	 * 
 	 * @return 结果
 	 */
-	public native FormResult a();
+	public FormResult a() {
+		return a(false);
+	}
 
 	/*
 	 * 重设
@@ -332,10 +373,16 @@ public final class FormLayout extends LinearLayout implements PopupWidget.Listen
 	/* ------------------------------------------------- */
 
 	@Override
-	public native void a(BaseWidget widget);
+	public void a(BaseWidget widget) {
+		if (enabled && listener != null) {
+			listener.onResult(validate());
+		}
+	}
 
 	@Override
-	public native void a(String name, boolean status);
+	public void a(String name, boolean status) {
+		enabled = status;
+	}
 
 	/*
 	 * 输入变化时检查其他输入控件的状态并通知监听器
@@ -408,7 +455,23 @@ public final class FormLayout extends LinearLayout implements PopupWidget.Listen
 	 * 
 	 * @return 结果
 	 */
-	private native FormResult a(boolean verify);
+	private FormResult a(boolean verify) {
+		FormResult result = new FormResult("");
+		StringBuilder values = new StringBuilder();
+		for (BaseWidget widget : widgets) {
+			if (!(widget instanceof InputWidget)) {
+				continue;
+			}
+			if (verify && !((InputWidget) widget).isValid()) {
+				result.update(1, widget.getName());
+				return result;
+			}
+			values.append(values.length() > 0 ? "&" : "").append(widget.getName())
+					.append('=').append(widget.getValue());
+		}
+		result.message = values.toString();
+		return result;
+	}
 
 	/*
 	 * 获取value的集合

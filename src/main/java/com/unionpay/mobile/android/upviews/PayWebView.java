@@ -55,7 +55,19 @@ public final class PayWebView extends WebView implements Handler.Callback {
 		}
 
 	        @Override
-		public native boolean shouldOverrideUrlLoading(WebView view, String url);
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (history == null) {
+				history = new ArrayList<String>();
+			}
+			history.add(url);
+			view.loadUrl(url);
+			return true;
+		}
+
+		/* 超时, 交给UI线程处理 */
+		void onTimeout() {
+			handler.sendEmptyMessage(2);
+		}
 	}
 
 	/*
@@ -104,7 +116,23 @@ public final class PayWebView extends WebView implements Handler.Callback {
 	 * Handler消息
 	 */
 	@Override
-	public native boolean handleMessage(Message msg);
+	public boolean handleMessage(Message msg) {
+		switch (msg.what) {
+		case 0:
+			loadUrl("javascript:" + msg.obj);
+			return true;
+		case 1:
+			loaded = true;
+			callback.onPageReady();
+			return true;
+		case 2:
+			loadErrorPage();
+			callback.onPageFailed();
+			return true;
+		default:
+			return false;
+		}
+	}
 
 	/*
 	 * 发送一条消息

@@ -2,8 +2,12 @@ package obverix.omlet.overlaybar.ui.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.MediaExtractor;
+import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -11,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +28,9 @@ public class VideoRangePicker extends RelativeLayout {
     private static final int MIN_RANGE_BAR_TICK_COUNT = 100;
     private static final int MAX_RANGE_BAR_TICK_COUNT = 1000;
     private static final int VIDEO_THUMBNAIL_TO_SHOW = 8;
+    private static final String TAG = "VideoRangePicker";
+    private static final int THUMBNAIL_HEIGHT_DP = 56;
+    private static final int SLIDER_WIDTH_DP = 3;
     public interface OnVideoRangePickerChangedListener {
         void onThumbChanged(int end);
 
@@ -92,13 +100,113 @@ public class VideoRangePicker extends RelativeLayout {
         mRangeBar.setOnRangeBarChangeListener(mRangeBarChangeListener);
     }
 
-    private native void initViews(final Context context, final AttributeSet attrs, final int defStyleAttr);
+    private void initViews(final Context context, final AttributeSet attrs, final int defStyleAttr) {
+        mContextReference = new WeakReference<>(context);
+        mSliderChangedColor = Color.YELLOW;
+        int height = dp(THUMBNAIL_HEIGHT_DP);
 
-    public native void setVideo(final String filePath,
+        mThumbnailLinearLayout = new LinearLayout(context);
+        mThumbnailImageViews = new ArrayList<>();
+        for (int i = 0; i < VIDEO_THUMBNAIL_TO_SHOW; i++) {
+            ImageView imageView = new ImageView(context);
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            mThumbnailImageViews.add(imageView);
+            mThumbnailLinearLayout.addView(imageView);
+        }
+        addView(mThumbnailLinearLayout, new LayoutParams(LayoutParams.MATCH_PARENT, height));
+
+        // Outer views shade the cut parts; the other four frame the kept range.
+        mThumbnailSliderLeftOuterView = addSlider(context, 0x99000000, height);
+        mThumbnailSliderRightOuterView = addSlider(context, 0x99000000, height);
+        mThumbnailSliderLeftView = addSlider(context, Color.WHITE, height);
+        mThumbnailSliderRightView = addSlider(context, Color.WHITE, height);
+        mThumbnailSliderTopView = addSlider(context, Color.WHITE, dp(SLIDER_WIDTH_DP));
+        mThumbnailSliderBottomView = addSlider(context, Color.WHITE, dp(SLIDER_WIDTH_DP));
+        ((LayoutParams) mThumbnailSliderBottomView.getLayoutParams()).topMargin = height - dp(SLIDER_WIDTH_DP);
+
+        mRangeBar = new RangeBar(context);
+        mRangeBar.setTickCount(mRangBarTickCount);
+        addView(mRangeBar, new LayoutParams(LayoutParams.MATCH_PARENT, height));
+
+        mProgressThumbImageView = new ImageView(context);
+        mProgressThumbImageView.setBackgroundColor(Color.RED);
+        addView(mProgressThumbImageView, new LayoutParams(dp(SLIDER_WIDTH_DP) * 2, height));
+
+        mThumbnailLinearLayout.getViewTreeObserver()
+                .addOnGlobalLayoutListener(mThumbnailLinearLayoutOnGlobalLayoutListener);
+    }
+
+    private int dp(int dp) {
+        return (int) (dp * getResources().getDisplayMetrics().density);
+    }
+
+    private View addSlider(Context context, int color, int height) {
+        View view = new View(context);
+        view.setBackgroundColor(color);
+        addView(view, new LayoutParams(0, height));
+        return view;
+    }
+
+    private static void placeSlider(View view, float left, float right) {
+        LayoutParams params = (LayoutParams) view.getLayoutParams();
+        params.leftMargin = (int) left;
+        params.width = (int) (right - left);
+        view.setLayoutParams(params);
+    }
+
+    // Slider views follow the thumbs at leftX and rightX, in strip pixels.
+    private void moveSliders(float leftX, float rightX) {
+        int sliderWidth = dp(SLIDER_WIDTH_DP);
+        placeSlider(mThumbnailSliderLeftOuterView, 0, leftX);
+        placeSlider(mThumbnailSliderRightOuterView, rightX, mThumbnailLinearLayout.getWidth());
+        placeSlider(mThumbnailSliderLeftView, leftX, leftX + sliderWidth);
+        placeSlider(mThumbnailSliderRightView, rightX - sliderWidth, rightX);
+        placeSlider(mThumbnailSliderTopView, leftX, rightX);
+        placeSlider(mThumbnailSliderBottomView, leftX, rightX);
+    }
+
+    public void setVideo(final String filePath,
                                 final long videoDurationMs,
                                 final long minVideoLengthMs,
                                 final long maxVideoLengthMs,
-                                final OnVideoRangePickerChangedListener listener);
+                                final OnVideoRangePickerChangedListener listener) {
+        mFilePath = filePath;
+        mVideoDurationMs = videoDurationMs;
+        mMinVideoLengthMs = minVideoLengthMs;
+        mMaxVideoLengthMs = maxVideoLengthMs;
+        mListener = listener;
+
+        mVideoTimeStampsUsSet = new TreeSet<>();
+        MediaExtractor extractor = new MediaExtractor();
+        try {
+            extractor.setDataSource(filePath);
+            for (int i = 0; i < extractor.getTrackCount(); i++) {
+                if (extractor.getTrackFormat(i).getString("mime").startsWith("video/")) {
+                    extractor.selectTrack(i);
+                    break;
+                }
+            }
+            do {
+                if ((extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0) {
+                    mVideoTimeStampsUsSet.add(extractor.getSampleTime());
+                }
+            } while (extractor.advance());
+        } catch (IOException e) {
+            Log.w(TAG, "can't read " + filePath, e);
+        } finally {
+            extractor.release();
+        }
+
+        // One tick per 100 ms
+        mRangBarTickCount = (int) Math.max(MIN_RANGE_BAR_TICK_COUNT,
+                Math.min(MAX_RANGE_BAR_TICK_COUNT, videoDurationMs / 100));
+        mRangeBar.setTickCount(mRangBarTickCount);
+        mTickTimeStampsUsList = new ArrayList<>();
+        for (int i = 0; i < mRangBarTickCount; i++) {
+            mTickTimeStampsUsList.add(closestTimestampUsOfTimeStampUs(targetUsForIndex(i)));
+        }
+        new ExtractThumbnailTask(filePath, mTickTimeStampsUsList).execute();
+    }
 
     /**
      * Reads tick 0, so the tick timestamp list must already be filled. The right thumb starts at
@@ -159,20 +267,83 @@ public class VideoRangePicker extends RelativeLayout {
             mBitmaps = new ArrayList<>();
         }
 
+        // One frame per shown thumbnail, at evenly spaced tick timestamps.
         @Override
-        protected native Void doInBackground(Void... params);
+        protected Void doInBackground(Void... params) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            try {
+                retriever.setDataSource(mVideoPath);
+                for (int i = 0; i < VIDEO_THUMBNAIL_TO_SHOW && !isCancelled(); i++) {
+                    long timeUs = mTimestampsUs.get(i * mTimestampsUs.size() / VIDEO_THUMBNAIL_TO_SHOW);
+                    Bitmap frame = retriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                    mBitmaps.add(frame == null ? null : Bitmap.createScaledBitmap(frame, BITMAP_SCALED_WIDTH,
+                            frame.getHeight() * BITMAP_SCALED_WIDTH / frame.getWidth(), true));
+                    publishProgress(i);
+                }
+            } finally {
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    Log.w(TAG, "release", e);
+                }
+            }
+            return null;
+        }
 
         @Override
-        protected native void onProgressUpdate(Integer... values);
+        protected void onProgressUpdate(Integer... values) {
+            ImageView imageView = mThumbnailImageViews.get(values[0]);
+            imageView.setImageBitmap(mBitmaps.get(values[0]));
+            imageView.setAlpha(0f);
+            imageView.animate().alpha(1f).setDuration(IMAGE_FADE_IN_ANIMATION_DURATION_MS);
+        }
     }
 
-    private native long closestTimestampUsOfTimeStampUs(long timeStampUs);
+    private long closestTimestampUsOfTimeStampUs(long timeStampUs) {
+        Long lower = mVideoTimeStampsUsSet.floor(timeStampUs);
+        Long higher = mVideoTimeStampsUsSet.ceiling(timeStampUs);
+        if (lower == null || (higher != null && higher - timeStampUs < timeStampUs - lower)) {
+            return higher;
+        }
+        return lower;
+    }
 
-    public native void updateProgressThumbPosition(RelativeLayout.LayoutParams thumbParams);
+    // Keeps the progress thumb between the trim start and end, in strip pixels.
+    public void updateProgressThumbPosition(RelativeLayout.LayoutParams thumbParams) {
+        double usToPx = mThumbnailLinearLayout.getWidth() / (mVideoDurationMs * 1000.0);
+        int min = (int) Math.ceil(mTrimStartUs * usToPx);
+        int max = (int) (mTrimEndUs * usToPx);
+        thumbParams.leftMargin = Math.max(min, Math.min(max, thumbParams.leftMargin));
+        mProgressThumbImageView.setLayoutParams(thumbParams);
+    }
 
     private View.OnTouchListener _ProgressThumbOnTouchListener = new View.OnTouchListener() {
         @Override
-        public native boolean onTouch(View view, MotionEvent event);
+        public boolean onTouch(View view, MotionEvent event) {
+            switch (event.getActionMasked()) {
+                case MotionEvent.ACTION_DOWN:
+                    mProgressThumbActivePointerId = event.getPointerId(0);
+                    return true;
+                case MotionEvent.ACTION_MOVE:
+                    int pointerIndex = event.findPointerIndex(mProgressThumbActivePointerId);
+                    if (pointerIndex < 0) {
+                        return false;
+                    }
+                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
+                    // x is relative to the thumb, whose left edge is at leftMargin.
+                    params.leftMargin += (int) event.getX(pointerIndex);
+                    updateProgressThumbPosition(params);
+                    mToSeekTimeMs = (int) (params.leftMargin * mVideoDurationMs / mThumbnailLinearLayout.getWidth());
+                    return true;
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
+                    mProgressThumbActivePointerId = MotionEvent.INVALID_POINTER_ID;
+                    mListener.onThumbChanged(mToSeekTimeMs);
+                    return true;
+                default:
+                    return false;
+            }
+        }
     };
 
     public void updateProgressThumbPosition(float position) {
@@ -188,7 +359,19 @@ public class VideoRangePicker extends RelativeLayout {
     private ViewTreeObserver.OnGlobalLayoutListener mThumbnailLinearLayoutOnGlobalLayoutListener =
             new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
-        public native void onGlobalLayout();
+        public void onGlobalLayout() {
+            int width = mThumbnailLinearLayout.getWidth();
+            if (width == 0) {
+                return;
+            }
+            mThumbnailLinearLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            for (ImageView imageView : mThumbnailImageViews) {
+                imageView.setLayoutParams(new LinearLayout.LayoutParams(
+                        width / VIDEO_THUMBNAIL_TO_SHOW, mThumbnailLinearLayout.getHeight()));
+            }
+            float tickWidth = width / (float) (mRangBarTickCount - 1);
+            moveSliders(mRangeBar.getLeftIndex() * tickWidth, mRangeBar.getRightIndex() * tickWidth);
+        }
     };
 
     private RangeBar.OnRangeBarChangeListener mRangeBarChangeListener = new RangeBar.OnRangeBarChangeListener() {
@@ -197,14 +380,43 @@ public class VideoRangePicker extends RelativeLayout {
         // construction (100, giving 99), not a later value.
         int mPreviousRightIndex = mRangBarTickCount - 1;
 
+        // The moved thumb is pulled back to keep the range within the min and max lengths.
         @Override
-        public native void onIndexChangeListener(RangeBar rangeBar, int leftThumbIndex, int rightThumbIndex);
+        public void onIndexChangeListener(RangeBar rangeBar, int leftThumbIndex, int rightThumbIndex) {
+            int left = leftThumbIndex;
+            int right = rightThumbIndex;
+            if (left != mPreviousLeftIndex) {
+                if (isShortestAllowedRangeMovingLeft(left, right)) {
+                    left = getAllowedMaxLeftIndex(right, true);
+                }
+                left = Math.max(left, getAllowedMinLeftIndex(right));
+            } else {
+                if (isShortestAllowedRangeMovingRight(left, right)) {
+                    right = getAllowedMinRightIndex(left, true);
+                }
+                right = Math.min(right, getAllowedMaxRightIndex(left));
+            }
+            if (left != leftThumbIndex || right != rightThumbIndex) {
+                rangeBar.updateThumbIndices(left, right);
+            }
+            mPreviousLeftIndex = left;
+            mPreviousRightIndex = right;
+            setTrimStartUsForIndex(left);
+            setTrimEndUsForIndex(right);
+            mListener.onRangeBarIndexChanged();
+        }
 
         @Override
-        public native void onThumbMoveListener(RangeBar rangeBar,
+        public void onThumbMoveListener(RangeBar rangeBar,
                                      float leftThumbX,
                                      float rightThumbX,
-                                     float leftThumbXDelta);
+                                     float leftThumbXDelta) {
+            moveSliders(leftThumbX, rightThumbX);
+            mThumbnailSliderLeftView.setBackgroundColor(mSliderChangedColor);
+            mThumbnailSliderRightView.setBackgroundColor(mSliderChangedColor);
+            mThumbnailSliderTopView.setBackgroundColor(mSliderChangedColor);
+            mThumbnailSliderBottomView.setBackgroundColor(mSliderChangedColor);
+        }
     };
 
     /**
@@ -362,5 +574,20 @@ public class VideoRangePicker extends RelativeLayout {
         }
     }
 
-    private  native int indexOfClosestValueInTickTimeStampsList(long fenceposts, boolean _goHigher, boolean _gofirstAppeared);
+    // The tick holding fenceposts, else the nearest above (_goHigher) or below, clamped to the
+    // list; among ticks sharing its timestamp the first (_gofirstAppeared) or the last.
+    private  int indexOfClosestValueInTickTimeStampsList(long fenceposts, boolean _goHigher, boolean _gofirstAppeared) {
+        int size = mTickTimeStampsUsList.size();
+        int index = _goHigher ? size - 1 : 0;
+        for (int i = 0; i < size; i++) {
+            int j = _goHigher ? i : size - 1 - i;
+            long value = mTickTimeStampsUsList.get(j);
+            if (_goHigher ? value >= fenceposts : value <= fenceposts) {
+                index = j;
+                break;
+            }
+        }
+        Long found = mTickTimeStampsUsList.get(index);
+        return _gofirstAppeared ? mTickTimeStampsUsList.indexOf(found) : mTickTimeStampsUsList.lastIndexOf(found);
+    }
 }
