@@ -43,6 +43,7 @@ public final class PayWebView extends WebView implements Handler.Callback {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
+			timeoutTimer.cancel();
 			timeoutTimer = new Timer();
 			LoadTimeoutTask timeout = new LoadTimeoutTask(this);
 			timeoutTimer.schedule(timeout, 30000);
