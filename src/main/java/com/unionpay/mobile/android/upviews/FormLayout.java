@@ -1,6 +1,7 @@
 package com.unionpay.mobile.android.upviews;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -115,9 +116,9 @@ public final class FormLayout extends LinearLayout implements PopupWidget.Listen
 				null);
 	}
 
-	public FormLayout(Context context, JSONArray array, long id,
+	public FormLayout(Context context, JSONArray widgetInfos, long id,
 			FormListener listener, String oriValue, boolean hasBack,
-			boolean readOnly, BaseWidget dateS, JSONArray array2) {
+			boolean readOnly, BaseWidget dateS, JSONArray extraWidgetInfos) {
 		super(context);
 		this.context = context;
 		formId = id;
@@ -132,20 +133,20 @@ public final class FormLayout extends LinearLayout implements PopupWidget.Listen
 		setLayoutParams(params);
 		setPadding(0, 0, 0, 0);
 		setOrientation(VERTICAL);
-		setBackgroundColor(0x00000000);
+		setBackgroundColor(Color.TRANSPARENT);
 
-		a(array, oriValue, hasBack, dateS, array2);
+		createWidgets(widgetInfos, oriValue, hasBack, dateS, extraWidgetInfos);
 	}
 
 	/* 根据控件信息创建控件 */
-	public void a(JSONArray widgetInfos, String oriValue,
-	        boolean hasBack, BaseWidget dateS, JSONArray array2) {
+	public void createWidgets(JSONArray widgetInfos, String oriValue,
+	        boolean hasBack, BaseWidget dateS, JSONArray extraWidgetInfos) {
 		widgets = new ArrayList<BaseWidget>();
 		addWidgets(widgetInfos);
 		if (dateS != null) {
 			addWidget(dateS);
 		}
-		addWidgets(array2);
+		addWidgets(extraWidgetInfos);
 	}
 
 	private void addWidgets(JSONArray infos) {
@@ -182,7 +183,7 @@ public final class FormLayout extends LinearLayout implements PopupWidget.Listen
 
 	/* 验证控件 */
 	public FormResult validate() {
-		return a(true);
+		return buildResult(true);
 	}
 
 	/*
@@ -270,8 +271,8 @@ public final class FormLayout extends LinearLayout implements PopupWidget.Listen
 	 * 
 	 * @return 结果
 	 */
-	public FormResult a() {
-		return a(false);
+	public FormResult getResult() {
+		return buildResult(false);
 	}
 
 	/*
@@ -350,7 +351,7 @@ public final class FormLayout extends LinearLayout implements PopupWidget.Listen
 		}
 
 		InputMethodManager imm = (InputMethodManager) context
-				.getSystemService(context.INPUT_METHOD_SERVICE);
+				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(this.getWindowToken(), 0);
 		return status;
 	}
@@ -373,14 +374,14 @@ public final class FormLayout extends LinearLayout implements PopupWidget.Listen
 	/* ------------------------------------------------- */
 
 	@Override
-	public void a(BaseWidget widget) {
+	public void onSubmit(BaseWidget widget) {
 		if (enabled && listener != null) {
 			listener.onResult(validate());
 		}
 	}
 
 	@Override
-	public void a(String name, boolean status) {
+	public void onStateChanged(String name, boolean status) {
 		enabled = status;
 	}
 
@@ -455,7 +456,7 @@ public final class FormLayout extends LinearLayout implements PopupWidget.Listen
 	 * 
 	 * @return 结果
 	 */
-	private FormResult a(boolean verify) {
+	private FormResult buildResult(boolean verify) {
 		FormResult result = new FormResult("");
 		StringBuilder values = new StringBuilder();
 		for (BaseWidget widget : widgets) {
@@ -477,7 +478,7 @@ public final class FormLayout extends LinearLayout implements PopupWidget.Listen
 	 * 获取value的集合
 	 */
 	public HashMap<String, String> getValues() {
-		FormResult result = a(false);
+		FormResult result = buildResult(false);
 		if (!result.isSuccess()) {
 			return null;
 		}

@@ -11,7 +11,7 @@ public class ActionWidget extends BaseWidget {
 	public interface Listener {
 		void onOpenUrl(String url);
 
-		void a(BaseWidget widget);
+		void onSubmit(BaseWidget widget);
 	}
 
 	public ActionWidget(Context context, JSONObject info, final Listener listener) {
@@ -21,7 +21,7 @@ public class ActionWidget extends BaseWidget {
 		button.setOnClickListener(v -> {
 			String url = info.optString("url");
 			if (TextUtils.isEmpty(url)) {
-				listener.a(this);
+				listener.onSubmit(this);
 			} else {
 				listener.onOpenUrl(url);
 			}

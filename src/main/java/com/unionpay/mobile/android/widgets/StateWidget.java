@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /* 勾选框(type state), 开始时选中; 切换时通知监听器 */
 public class StateWidget extends BaseWidget {
 	public interface Listener {
-		void a(String name, boolean status);
+		void onStateChanged(String name, boolean status);
 	}
 
 	private final CheckBox box;
@@ -18,7 +18,7 @@ public class StateWidget extends BaseWidget {
 		box = show(new CheckBox(context));
 		box.setText(info.optString("label"));
 		box.setChecked(true);
-		box.setOnCheckedChangeListener((v, checked) -> listener.a(getName(), checked));
+		box.setOnCheckedChangeListener((v, checked) -> listener.onStateChanged(getName(), checked));
 	}
 
 	/* 0为未选中 */

@@ -113,7 +113,7 @@ public class FormLayoutTest {
 		assertTrue(result.code != 0);
 		assertEquals("card", result.message);
 		assertFalse(form.isValid());
-		assertEquals(0, form.a().code);
+		assertEquals(0, form.getResult().code);
 	}
 
 	@Test
