@@ -57,7 +57,7 @@ public class VideoRangePicker extends RelativeLayout {
     private long mTrimStartUs = 0;
     private long mTrimEndUs = 0;
 
-    private int mRangBarTickCount = MIN_RANGE_BAR_TICK_COUNT;
+    private int mRangeBarTickCount = MIN_RANGE_BAR_TICK_COUNT;
 
     private int mToSeekTimeMs = 0;
 
@@ -96,7 +96,7 @@ public class VideoRangePicker extends RelativeLayout {
      * this is called.
      */
     public void enable() {
-        mProgressThumbImageView.setOnTouchListener(_ProgressThumbOnTouchListener);
+        mProgressThumbImageView.setOnTouchListener(mProgressThumbOnTouchListener);
         mRangeBar.setOnRangeBarChangeListener(mRangeBarChangeListener);
     }
 
@@ -125,7 +125,7 @@ public class VideoRangePicker extends RelativeLayout {
         ((LayoutParams) mThumbnailSliderBottomView.getLayoutParams()).topMargin = height - dp(SLIDER_WIDTH_DP);
 
         mRangeBar = new RangeBar(context);
-        mRangeBar.setTickCount(mRangBarTickCount);
+        mRangeBar.setTickCount(mRangeBarTickCount);
         addView(mRangeBar, new LayoutParams(LayoutParams.MATCH_PARENT, height));
 
         mProgressThumbImageView = new ImageView(context);
@@ -198,11 +198,11 @@ public class VideoRangePicker extends RelativeLayout {
         }
 
         // One tick per 100 ms
-        mRangBarTickCount = (int) Math.max(MIN_RANGE_BAR_TICK_COUNT,
+        mRangeBarTickCount = (int) Math.max(MIN_RANGE_BAR_TICK_COUNT,
                 Math.min(MAX_RANGE_BAR_TICK_COUNT, videoDurationMs / 100));
-        mRangeBar.setTickCount(mRangBarTickCount);
+        mRangeBar.setTickCount(mRangeBarTickCount);
         mTickTimeStampsUsList = new ArrayList<>();
-        for (int i = 0; i < mRangBarTickCount; i++) {
+        for (int i = 0; i < mRangeBarTickCount; i++) {
             mTickTimeStampsUsList.add(closestTimestampUsOfTimeStampUs(targetUsForIndex(i)));
         }
         new ExtractThumbnailTask(filePath, mTickTimeStampsUsList).execute();
@@ -317,7 +317,7 @@ public class VideoRangePicker extends RelativeLayout {
         mProgressThumbImageView.setLayoutParams(thumbParams);
     }
 
-    private View.OnTouchListener _ProgressThumbOnTouchListener = new View.OnTouchListener() {
+    private View.OnTouchListener mProgressThumbOnTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent event) {
             switch (event.getActionMasked()) {
@@ -369,7 +369,7 @@ public class VideoRangePicker extends RelativeLayout {
                 imageView.setLayoutParams(new LinearLayout.LayoutParams(
                         width / VIDEO_THUMBNAIL_TO_SHOW, mThumbnailLinearLayout.getHeight()));
             }
-            float tickWidth = width / (float) (mRangBarTickCount - 1);
+            float tickWidth = width / (float) (mRangeBarTickCount - 1);
             moveSliders(mRangeBar.getLeftIndex() * tickWidth, mRangeBar.getRightIndex() * tickWidth);
         }
     };
@@ -378,7 +378,7 @@ public class VideoRangePicker extends RelativeLayout {
         int mPreviousLeftIndex = 0;
         // Field initializers run in declaration order, so this reads the tick count set at
         // construction (100, giving 99), not a later value.
-        int mPreviousRightIndex = mRangBarTickCount - 1;
+        int mPreviousRightIndex = mRangeBarTickCount - 1;
 
         // The moved thumb is pulled back to keep the range within the min and max lengths.
         @Override
@@ -423,7 +423,7 @@ public class VideoRangePicker extends RelativeLayout {
      * region RangeBar validation math
      */
 
-    // Maxiumum [rightIndex] value allowed for a valid range
+    // Maximum [rightIndex] value allowed for a valid range
     // Depends on [leftIndex], MAX_VIDEO_LENGTH and the number of ticks
     private int getAllowedMaxRightIndex(int leftIndex) {
         // Lengths are in ms and timestamps in us, hence the factor 1000. Example: a left tick at
@@ -437,7 +437,7 @@ public class VideoRangePicker extends RelativeLayout {
         // Can't be further than last tick (right-most).
         // Can't trim beyond duration.
         if (trimEndUs >= mVideoDurationMs * 1000) {
-            rightIndex = mRangBarTickCount - 1;
+            rightIndex = mRangeBarTickCount - 1;
         } else {
             // Snaps the target to a real video timestamp at or below it. floor must find one,
             // since a null result fails on unboxing.
@@ -452,14 +452,14 @@ public class VideoRangePicker extends RelativeLayout {
 
     // Minimum [rightIndex] value allowed for a valid range,
     //  optionally moved to the last tick holding the same timestamp
-    private int getAllowedMinRightIndex(int leftIndex, boolean _gofirstAppeared) {
+    private int getAllowedMinRightIndex(int leftIndex, boolean goLastAppeared) {
         long leftValueUs = mTickTimeStampsUsList.get(leftIndex);
         long trimEndUs = leftValueUs + (mMinVideoLengthMs * 1000);
 
         int rightIndex = indexOfClosestValueInTickTimeStampsList(trimEndUs, true, false);
 
         // Skip forward over ticks sharing the same timestamp
-        if (_gofirstAppeared) {
+        if (goLastAppeared) {
             // The bound keeps rightIndex + 1 inside the list.
             while (rightIndex < mTickTimeStampsUsList.size() - 1
                     && mTickTimeStampsUsList.get(rightIndex).equals(mTickTimeStampsUsList.get(rightIndex+1))) {
@@ -469,9 +469,9 @@ public class VideoRangePicker extends RelativeLayout {
         return rightIndex;
     }
 
-    // Maximuum [leftIndex] value allowed for a valid range,
+    // Maximum [leftIndex] value allowed for a valid range,
     //  optionally moved to the first tick holding the same timestamp
-    private int getAllowedMaxLeftIndex(int rightIndex, boolean _goLastAppeared) {
+    private int getAllowedMaxLeftIndex(int rightIndex, boolean goFirstAppeared) {
         long rightValueUs = mTickTimeStampsUsList.get(rightIndex);
         long trimStartUs = rightValueUs - (mMinVideoLengthMs * 1000);
 
@@ -482,7 +482,7 @@ public class VideoRangePicker extends RelativeLayout {
 
         int leftIndex = indexOfClosestValueInTickTimeStampsList(trimStartUs, false, true);
 
-        if (_goLastAppeared) {
+        if (goFirstAppeared) {
             leftIndex = mTickTimeStampsUsList.indexOf(mTickTimeStampsUsList.get(leftIndex));
         }
         return leftIndex;
@@ -527,7 +527,7 @@ public class VideoRangePicker extends RelativeLayout {
     private boolean isRightMostTicks(int rightIndex) {
         // Integer division widens the zone with the tick count. 100 ticks gives 100/200 = 0, so
         // only index 99. 1000 ticks gives 5, so indices 994 to 999.
-        return rightIndex >= (mRangBarTickCount) - 1 - ((mRangBarTickCount)/200);
+        return rightIndex >= mRangeBarTickCount - 1 - mRangeBarTickCount / 200;
     }
 
     private boolean isShortestAllowedRangeMovingRight(int leftIndex, int rightIndex) {
@@ -536,28 +536,26 @@ public class VideoRangePicker extends RelativeLayout {
 
         // True when no shorter tick exists, or when stepping to it would drop below the minimum
         // length.
-        boolean result = possibleSmallerRightIndex < 0 || getTargetTrimDurationUs(leftIndex, possibleSmallerRightIndex) < (mMinVideoLengthMs * 1000);
-        return result;
+        return possibleSmallerRightIndex < 0 || getTargetTrimDurationUs(leftIndex, possibleSmallerRightIndex) < (mMinVideoLengthMs * 1000);
     }
 
     private boolean isShortestAllowedRangeMovingLeft(int leftIndex, int rightIndex) {
         // Falls back to the last tick when every tick from leftIndex on shares one timestamp.
-        int possibleBiggerLeftIndex = mRangBarTickCount-1;
+        int possibleBiggerLeftIndex = mRangeBarTickCount-1;
         for (int i=leftIndex; i<mTickTimeStampsUsList.size()-1; i++) {
             if (! (mTickTimeStampsUsList.get(i).equals(mTickTimeStampsUsList.get(i + 1)))) {
                 possibleBiggerLeftIndex = i+1;
                 break;
             }
         }
-        boolean result = getTargetTrimDurationUs(possibleBiggerLeftIndex, rightIndex) < (mMinVideoLengthMs * 1000);
-        return result;
+        return getTargetTrimDurationUs(possibleBiggerLeftIndex, rightIndex) < (mMinVideoLengthMs * 1000);
     }
 
     // Get start US for index of the ticks, based on tick count.
     private long targetUsForIndex(int index) {
         // Even spacing over the duration, kept in double so fractional steps survive. 10,000 ms
         // over 100 ticks is 100 ms per tick, so index 5 gives 500,000 us.
-        return (long)((mVideoDurationMs / ((double)mRangBarTickCount)) * index * 1000);
+        return (long)((mVideoDurationMs / ((double)mRangeBarTickCount)) * index * 1000);
     }
 
     private void setTrimStartUsForIndex(int index) {
@@ -567,27 +565,27 @@ public class VideoRangePicker extends RelativeLayout {
     private void setTrimEndUsForIndex(int index) {
         // The last tick maps to the full duration, so a range reaching the end keeps the part of
         // the video after the last tick timestamp.
-        if (index >= mRangBarTickCount - 1) {
+        if (index >= mRangeBarTickCount - 1) {
             mTrimEndUs = mVideoDurationMs * 1000;
         } else {
             mTrimEndUs = mTickTimeStampsUsList.get(index);
         }
     }
 
-    // The tick holding fenceposts, else the nearest above (_goHigher) or below, clamped to the
-    // list; among ticks sharing its timestamp the first (_gofirstAppeared) or the last.
-    private  int indexOfClosestValueInTickTimeStampsList(long fenceposts, boolean _goHigher, boolean _gofirstAppeared) {
+    // The tick holding targetUs, else the nearest above (goHigher) or below, clamped to the
+    // list; among ticks sharing its timestamp the first (goFirstAppeared) or the last.
+    private int indexOfClosestValueInTickTimeStampsList(long targetUs, boolean goHigher, boolean goFirstAppeared) {
         int size = mTickTimeStampsUsList.size();
-        int index = _goHigher ? size - 1 : 0;
+        int index = goHigher ? size - 1 : 0;
         for (int i = 0; i < size; i++) {
-            int j = _goHigher ? i : size - 1 - i;
+            int j = goHigher ? i : size - 1 - i;
             long value = mTickTimeStampsUsList.get(j);
-            if (_goHigher ? value >= fenceposts : value <= fenceposts) {
+            if (goHigher ? value >= targetUs : value <= targetUs) {
                 index = j;
                 break;
             }
         }
         Long found = mTickTimeStampsUsList.get(index);
-        return _gofirstAppeared ? mTickTimeStampsUsList.indexOf(found) : mTickTimeStampsUsList.lastIndexOf(found);
+        return goFirstAppeared ? mTickTimeStampsUsList.indexOf(found) : mTickTimeStampsUsList.lastIndexOf(found);
     }
 }
