@@ -47,7 +47,7 @@ public class HuliMD5 {
 	        }
 	        byte[] bytes;
 	        try {
-	            java.security.MessageDigest md = java.security.MessageDigest.getInstance("MD5");
+	            MessageDigest md = MessageDigest.getInstance("MD5");
 	            // Encodes with the platform default charset, so the digest of non-ASCII text
 	            // follows that charset.
 	            md.update(aString.getBytes());
